@@ -14,4 +14,6 @@ public interface MessageInfoMapperExt {
     List<MessageDetailEntity> queryMessageDetailEntityBy(@Param("condition") MessageQueryCondition condition);
 
     long countBy(@Param("condition") MessageQueryCondition condition);
+
+    long countUnReadCount(@Param("condition") MessageQueryCondition condition);
 }

@@ -1,0 +1,4 @@
+package com.galsarex.notification.entity;
+
+public class TenantConfigExample extends BaseExample {
+}
