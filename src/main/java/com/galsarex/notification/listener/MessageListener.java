@@ -25,8 +25,9 @@ public class MessageListener {
         logger.info("consumer new message = {}, header = {}", message.getPayload(), message.getHeaders());
         try {
             Long tenantId = (Long) message.getHeaders().get("tenantId");
+            Long appId = (Long) message.getHeaders().get("appId");
             MessageInfo messageInfo = JSON.parseObject(message.getPayload(), MessageInfo.class);
-            messageService.saveMessage(tenantId, messageInfo);
+            messageService.saveMessage(appId, tenantId, messageInfo);
         } catch (Exception e) {
             logger.error("consumer new message fail!", e);
         }
