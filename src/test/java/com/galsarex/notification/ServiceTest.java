@@ -43,7 +43,7 @@ abstract class ServiceTest {
         for (String table : new String[] {"message_info", "message_tag", "receiver_relation", "tenant_config", "global_msg_config"}) {
             jdbc.execute("truncate table " + table);
         }
-        redis.getRequiredConnectionFactory().getConnection().flushDb();
+        redis.delete(redis.keys("*"));
     }
 
     /**
