@@ -8,6 +8,7 @@ import com.galsarex.noification.model.MessagePage;
 import com.galsarex.noification.model.QueryType;
 import com.galsarex.noification.model.Scope;
 import com.galsarex.notification.bo.MessageQueryCondition;
+import com.galsarex.notification.config.MqConfig;
 import com.galsarex.notification.contant.MessageCacheKey;
 import com.galsarex.notification.contant.MessageStatus;
 import com.galsarex.notification.dao.MessageInfoMapper;
@@ -95,7 +96,7 @@ public class MessageService {
         if (messageInfo.getScope() != Scope.SINGLE) {
             messageInfo.setReceiverIds(ImmutableList.of(0L));
         }
-        rabbitTemplate.convertAndSend("ns_message", "new_message", JSON.toJSONString(messageInfo), message -> {
+        rabbitTemplate.convertAndSend(MqConfig.MESSAGE_EXCHANGE, MqConfig.MESSAGE_ROUTING_KEY, JSON.toJSONString(messageInfo), message -> {
             message.getMessageProperties().setHeader("tenantId", tenantId);
             message.getMessageProperties().setHeader("appId", appId);
             return message;
