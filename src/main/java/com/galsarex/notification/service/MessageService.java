@@ -193,7 +193,7 @@ public class MessageService {
         MessageDetail messageDetail = JSON.parseObject(JSON.toJSONString(messageInfoEntity), MessageDetail.class);
         messageDetail.setTags(tags);
         if (receiverRelationEntity != null) {
-            messageDetail.setStatus(receiverRelationEntity.getStatus().byteValue());
+            messageDetail.setStatus(receiverRelationEntity.getStatus());
             messageDetail.setReadTime(receiverRelationEntity.getReadTime());
         }
         return messageDetail;
@@ -265,13 +265,13 @@ public class MessageService {
                 Map<String, String> cache = new HashMap<>();
                 if (scope == Scope.SINGLE) {
                     receiverIds.forEach(userId -> {
-                        String s = cache.put(messageCacheKey.getUserLastMsgidPrefix() + userId + "_" + tenantId + "_" + appId, newMsgId + "");
+                        cache.put(messageCacheKey.getUserLastMsgidPrefix() + userId + "_" + tenantId + "_" + appId, newMsgId + "");
                     });
                 } else if (scope == Scope.GLOBAL) {
                     cache.put(messageCacheKey.getGlobalLastMsgidKey(), newMsgId + "");
                 } else {
                     receiverAppIds.forEach(receiverAppId -> {
-                        String s = cache.put(messageCacheKey.getAppLastMsgidPrefix() + receiverAppId, newMsgId + "");
+                        cache.put(messageCacheKey.getAppLastMsgidPrefix() + receiverAppId, newMsgId + "");
                     });
                 }
                 stringRedisTemplate.opsForValue().multiSet(cache);
